@@ -1,6 +1,7 @@
 package tallavia.songdownloader;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -45,7 +47,7 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
      */
     private static final String MUSIC_DOWNLOAD_URL = "https://mp3d.jamendo.com/download/track/{id}/mp32";
     private ProgressDialog progressDialog;
-    private Search caller;
+    private Activity caller;
     private boolean hasError;
     private File file;
     private boolean fileExits;
@@ -53,7 +55,7 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
     MusicItem itemToDownload;
     Context cnt;
 
-    public DownloadMusicItemTask(Search activity) {
+    public DownloadMusicItemTask(Activity activity) {
         this.caller = activity;
     }
 
@@ -94,7 +96,7 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
         itemToDownload = params[0];
 
         // Load music id into url
-        downloadUrl = MUSIC_DOWNLOAD_URL.replace("{id}", itemToDownload.getId());
+        downloadUrl = PreferenceManager.getDefaultSharedPreferences(caller).getString("download_url", MUSIC_DOWNLOAD_URL).replace("{id}", itemToDownload.getId());
         Log.d("<<<<<<<<<<", "downloadUrl = " + downloadUrl);
 
         try {
@@ -159,7 +161,7 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
 
         Uri notificationSound = Uri.parse((String.valueOf(file)));
         Log.d("<<<<<<<<<<<<", "soundUri = " + notificationSound);
-        PendingIntent pendingIntent = PendingIntent.getActivity(caller, 0, PlayerActivity.getVideoPlayerIntent(caller,"file://" + aVoid, String.valueOf(itemToDownload)), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(caller, 0, PlayerActivity.getVideoPlayerIntent(caller,"file://" + file, String.valueOf(itemToDownload)), 0);
         Log.d("<<<<<<<<<<<<<<", "intent =  " + pendingIntent);
         // Notification.Builder.build() needs API 16 (JELLY_BEAN).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -171,6 +173,7 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
                     )
                     .setSmallIcon(android.R.drawable.ic_menu_upload)
                     .setSound(notificationSound)
+                    .setContentIntent(pendingIntent)
                     .build();
 
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.tallavia.songdownloader.R;
 
@@ -67,7 +68,7 @@ public class LoadSearchResultsTask extends AsyncTask<String, Void, List<MusicIte
 	@Override
 	protected List<MusicItem> doInBackground(String... params) {
 
-		String url = URL.replace("{query}", params[0].replace(" ", "%2B"));
+		String url = PreferenceManager.getDefaultSharedPreferences(caller).getString("search_url", URL).replace("{query}", params[0].replace(" ", "+"));
 
 		List<MusicItem> result = new ArrayList<MusicItem>();
 

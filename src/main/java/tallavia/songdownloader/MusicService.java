@@ -262,7 +262,7 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 		Notification notification = new Notification();
 		final Intent launchNotifiactionIntent = new Intent(getApplicationContext(), MainActivity.class);
 		launchNotifiactionIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent.getActivity(getApplicationContext(), 0, launchNotifiactionIntent, 0);
+		notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchNotifiactionIntent, 0);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.tallavia.songdownloader.R;
 
-import tallavia.songdownloader.DownAsynTask;
+import tallavia.songdownloader.DownloadMusicItemTask;
 import tallavia.songdownloader.MainActivity;
 import tallavia.songdownloader.adapters.MusicItemResultsAdapter;
 import tallavia.songdownloader.beans.MusicItem;
@@ -179,7 +179,7 @@ public class SearchFragment extends Fragment {
         builder.setPositiveButton("Download", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new DownAsynTask(SearchFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "" + new MusicItem[]{item});
+                new DownloadMusicItemTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new MusicItem[]{item});
                 Toast.makeText(getContext(), "Download started .. !! ", Toast.LENGTH_LONG).show();
 
             }
