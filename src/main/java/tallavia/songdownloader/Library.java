@@ -114,6 +114,9 @@ public class Library extends AppCompatActivity {
         // binds downloadedFilesView. The receivers registered last dereference these fields, so
         // they must exist before the first broadcast can arrive.
         setScreenData();
+        if (savedInstanceState != null) {
+            updateStatus(savedInstanceState.getString(BundleType.STATUS.getName()));
+        }
         ActivityHelper.hideKeyboard(this);
         populateItemsInFolder();
         // playerIntent is non-null from the start, so the first playSongFromList also runs

@@ -87,6 +87,7 @@ public class BrowserFragment extends Fragment {
     private void setScreenData() {
         Log.d("<<<<<<<<<<<<<<<<<<<", "setScreenData");
         statusText = (TextView) getView().findViewById(R.id.textCurrentStatus);
+        statusText.setText(status);
         // The seek bar is part of the activity layout, not this fragment's view, so it is looked
         // up through the activity.
         seekBar = (SeekBar) getMainActivity().findViewById(R.id.seekBarSongProgress);
