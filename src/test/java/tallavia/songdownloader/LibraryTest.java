@@ -155,16 +155,16 @@ public class LibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, player.getCurrentPosition());
 
-        library.pauseSongPlaybackAction(null);
+        library.findViewById(R.id.buttonPause).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isPlaying());
-        library.playSongPlaybackAction(null);
+        library.findViewById(R.id.buttonPlay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isPlaying());
-        library.nextSong(null);
+        library.findViewById(R.id.buttonNext).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list().isItemChecked(0));
-        library.prevSong(null);
+        library.findViewById(R.id.buttonPrev).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list().isItemChecked(1));
 
