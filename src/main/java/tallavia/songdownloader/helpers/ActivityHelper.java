@@ -16,8 +16,9 @@ public class ActivityHelper {
      * context leaves the keyboard as it is.
      */
     public static void hideKeyboard(Context context) {
-        if (context instanceof Activity && ((Activity) context).getCurrentFocus() != null) {
-            inputMethodManager(context).hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
+        final View focus = context instanceof Activity ? ((Activity) context).getCurrentFocus() : null;
+        if (focus != null) {
+            inputMethodManager(context).hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 
