@@ -121,25 +121,26 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
                 URLConnection ucon = url.openConnection();
 
                 int lenghtOfFile = ucon.getContentLength();
-                InputStream inputStream = new BufferedInputStream(
+                try (InputStream inputStream = new BufferedInputStream(
                         url.openStream());
+                     OutputStream outputStream = new FileOutputStream(file)) {
 
-                OutputStream outputStream = new FileOutputStream(file);
+                    byte data[] = new byte[1024];
 
-                byte data[] = new byte[1024];
+                    long total = 0;
+                    int bytesRead;
+                    // A cancelled download stops at the next chunk.
+                    while(!isCancelled() && (bytesRead = inputStream.read(data)) != -1) {
 
-                long total = 0;
-                int bytesRead;
-                while((bytesRead = inputStream.read(data)) != -1) {
-
-                    total += bytesRead;
-                    // Percent of the reported length, e.g. 512000 of 1024000 bytes gives 50.
-                    progressDialog.setProgress((int) ((total * 100) / lenghtOfFile));
-                    outputStream.write(data, 0, bytesRead);
+                        total += bytesRead;
+                        // Percent of the reported length, e.g. 512000 of 1024000 bytes gives 50;
+                        // with no reported length (-1) the bar stays as it is.
+                        if (lenghtOfFile > 0)
+                            progressDialog.setProgress((int) ((total * 100) / lenghtOfFile));
+                        outputStream.write(data, 0, bytesRead);
+                    }
+                    outputStream.flush();
                 }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
             } else {
                 fileExits = true;
             }
@@ -147,6 +148,9 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            // onCancelled then deletes the partial file and shows the failure alert.
+            hasError = true;
+            cancel(false);
         }
 
         return null;

@@ -718,8 +718,8 @@ public class Library extends AppCompatActivity {
         MediaView mediaView = ((MediaView)adView.findViewById(R.id.ad_media));
         ImageView mainImageView = ((ImageView)adView.findViewById(R.id.ad_image));
 
-        int height = 0;
-        height = (screenHeight * height / 1280);
+        int height = TotalAdSpaceSize;
+        height = (getResources().getDisplayMetrics().heightPixels * height / 1280);
 
         Log.d(">>>>>media view size  = " + height,"   >>>>size ");
         LinearLayout.LayoutParams relative = (LinearLayout.LayoutParams) mediaView.getLayoutParams();

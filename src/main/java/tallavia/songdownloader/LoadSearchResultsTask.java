@@ -106,6 +106,8 @@ public class LoadSearchResultsTask extends AsyncTask<String, Void, List<MusicIte
 
 		catch (Exception e) {
 			e.printStackTrace();
+			hasError = true;
+			cancel(false);
 		}
 
 		return result;

@@ -48,6 +48,8 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 	private final ArrayList<FileItem> songs = new ArrayList<FileItem>();
 
 	private boolean hasError;
+	private boolean paused;
+	private boolean pausedForCall;
 
 	private MediaObserver mediaObserver;
 
@@ -58,8 +60,13 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		initPhoneStateListener();
+		if (player != null) {
+			destroyInstances();
+			unregisterReceiver(receiver);
+			unregisterReceiver(progressUpdateReceiver);
+		}
 		initMusicPlayer();
+		initPhoneStateListener();
 
 		if (intent != null) {
 
@@ -82,7 +89,11 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 				switch (ControlType.getTypeByName(intent.getStringExtra(ExtraType.CONTROL_TYPE.getName()))) {
 
 				case PLAY:
-					play();
+					if (paused) {
+						resume();
+					} else {
+						play();
+					}
 					break;
 
 				case PAUSE:
@@ -138,14 +149,19 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 			public void onCallStateChanged(int state, String incomingNumber) {
 
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
-					// Incoming call: stop music
-					stop();
+					// Incoming call: pause music
+					pausedForCall |= player.isPlaying();
+					pause();
 				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
-					// Not in call: Play music
-					play();
+					// Not in call: resume the music that the call paused
+					if (pausedForCall && paused) {
+						resume();
+					}
+					pausedForCall = false;
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 					// A call is dialing, active or on hold
-					stop();
+					pausedForCall |= player.isPlaying();
+					pause();
 				}
 				super.onCallStateChanged(state, incomingNumber);
 			}
@@ -197,7 +213,14 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 		if (player.isPlaying()) {
 
 			player.pause();
+			paused = true;
 		}
+	}
+
+	private void resume() {
+
+		paused = false;
+		player.start();
 	}
 
 	private void stopObserver() {
@@ -211,6 +234,7 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 	public void play() {
 
 		hasError = false;
+		paused = false;
 
 		if (getSongs() != null && getSongs().size() != 0 && getSongs().get(position).getPath() != null && StringUtils.hasText(getSongs().get(position).getPath())) {
 
@@ -262,6 +286,7 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 		Notification notification = new Notification();
 		final Intent launchNotifiactionIntent = new Intent(getApplicationContext(), MainActivity.class);
 		launchNotifiactionIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notification.icon = android.R.drawable.ic_media_play;
 		notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchNotifiactionIntent, 0);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -2,6 +2,7 @@ package tallavia.songdownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,15 +137,20 @@ public class LibraryTest {
         assertEquals(2, list().getCount());
     }
 
-    @Test
-    public void backgroundPlaybackFollowsTheControls() throws Exception {
-        Library library = controller.get();
+    /** Plays both rows from the given one, starting MusicService as the platform would. */
+    private ServiceController<MusicService> playBoth(int index) {
         List<FileItem> files = new ArrayList<>();
         files.add(row(0));
         files.add(row(1));
-        library.playSongFromList(files, 1);
+        controller.get().playSongFromList(files, index);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void backgroundPlaybackFollowsTheControls() throws Exception {
+        Library library = controller.get();
+        ServiceController<MusicService> service = playBoth(1);
         MediaPlayer player = ReflectionHelpers.getField(service.get(), "player");
         SeekBar seekBar = library.findViewById(R.id.seekBarSongProgress);
 
@@ -161,6 +169,7 @@ public class LibraryTest {
         library.findViewById(R.id.buttonPlay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isPlaying());
+        assertEquals(30000, player.getCurrentPosition());
         library.findViewById(R.id.buttonNext).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list().isItemChecked(0));
@@ -173,9 +182,48 @@ public class LibraryTest {
         assertEquals(DataSource.toDataSource(row(0).getPath()), shadowOf(player).getDataSource());
 
         NotificationManager notifications = (NotificationManager) library.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotEquals(0, shadowOf(notifications).getNotification(99999).icon);
         Intent open = shadowOf(shadowOf(notifications).getNotification(99999).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         service.destroy();
         assertEquals(library.getString(R.string.state_stopped), status());
+    }
+
+    @Test
+    public void aCallPausesPlaybackAndItsEndResumesOnlyThat() throws Exception {
+        ServiceController<MusicService> service = playBoth(0);
+        MediaPlayer player = ReflectionHelpers.getField(service.get(), "player");
+        shadowOf(Looper.getMainLooper()).idle();
+        player.seekTo(20000);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE));
+
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(player.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        assertEquals(20000, player.getCurrentPosition());
+
+        controller.get().findViewById(R.id.buttonPause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aStartDuringACallAndASecondStartKeepOnePlayer() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        ServiceController<MusicService> service = playBoth(0);
+        MediaPlayer first = ReflectionHelpers.getField(service.get(), "player");
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        controller.get().findViewById(R.id.buttonNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list().isItemChecked(1));
+        service.destroy();
     }
 }

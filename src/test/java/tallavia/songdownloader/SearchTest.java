@@ -2,6 +2,7 @@ package tallavia.songdownloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,20 @@ public class SearchTest {
         assertNull(results().getAdapter());
     }
 
+    /** Waits until the given dialog closes, then gives the message of the dialog shown last. */
+    private String messageAfterClosing(AlertDialog progress) throws InterruptedException {
+        TestHost.waitUntil(() -> !progress.isShowing());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void searchThatFailsAlertsAndListsNothing() throws Exception {
+        server.stop();
+        ((SearchView) controller.get().findViewById(R.id.searchViewText)).setQuery("light", true);
+        assertEquals(controller.get().getString(R.string.test_failed_to_load_results), messageAfterClosing(ShadowAlertDialog.getLatestAlertDialog()));
+        assertNull(results().getAdapter());
+    }
+
     @Test
     public void resultsSurviveRecreation() throws Exception {
         search("light");
@@ -138,5 +153,17 @@ public class SearchTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void downloadThatFailsAlertsAndKeepsNoFile() throws Exception {
+        search("boats");
+        server.stop();
+        ListView list = results();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(controller.get().getString(R.string.test_failed_to_load_results), messageAfterClosing(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Downloader/Night_Day - Paper Boats (1005).mp3").exists());
     }
 }
