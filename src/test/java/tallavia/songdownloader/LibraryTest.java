@@ -71,6 +71,15 @@ public class LibraryTest {
         return (FileItem) list().getItemAtPosition(position);
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void press(int button) {
+        controller.get().findViewById(button).performClick();
+        idle();
+    }
+
     private String status() {
         return ((TextView) controller.get().findViewById(R.id.textCurrentStatus)).getText().toString();
     }
@@ -110,12 +119,12 @@ public class LibraryTest {
         FileItem kept = row(0);
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(new File(kept.getPath()).exists());
 
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(new File(kept.getPath()).exists());
         assertEquals(1, list().getCount());
         assertEquals(String.format("File `%s` was deleted.", kept.getName()), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -160,21 +169,17 @@ public class LibraryTest {
         assertEquals(DataSource.toDataSource(row(1).getPath()), shadowOf(player).getDataSource());
 
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(30000, player.getCurrentPosition());
 
-        library.findViewById(R.id.buttonPause).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(R.id.buttonPause);
         assertFalse(player.isPlaying());
-        library.findViewById(R.id.buttonPlay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(R.id.buttonPlay);
         assertTrue(player.isPlaying());
         assertEquals(30000, player.getCurrentPosition());
-        library.findViewById(R.id.buttonNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(R.id.buttonNext);
         assertTrue(list().isItemChecked(0));
-        library.findViewById(R.id.buttonPrev).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(R.id.buttonPrev);
         assertTrue(list().isItemChecked(1));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -193,22 +198,21 @@ public class LibraryTest {
     public void aCallPausesPlaybackAndItsEndResumesOnlyThat() throws Exception {
         ServiceController<MusicService> service = playBoth(0);
         MediaPlayer player = ReflectionHelpers.getField(service.get(), "player");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         player.seekTo(20000);
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE));
 
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player.isPlaying());
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(player.isPlaying());
         assertEquals(20000, player.getCurrentPosition());
 
-        controller.get().findViewById(R.id.buttonPause).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(R.id.buttonPause);
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(player.isPlaying());
     }
 
@@ -218,11 +222,10 @@ public class LibraryTest {
         ServiceController<MusicService> service = playBoth(0);
         MediaPlayer first = ReflectionHelpers.getField(service.get(), "player");
         service.startCommand(0, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
-        controller.get().findViewById(R.id.buttonNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(R.id.buttonNext);
         assertTrue(list().isItemChecked(1));
         service.destroy();
     }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    private final File boats = new File(Environment.getExternalStorageDirectory(), "Downloader/Night_Day - Paper Boats (1005).mp3");
     private CatalogueServer server;
     private ActivityController<Search> controller;
 
@@ -118,11 +119,15 @@ public class SearchTest {
         assertEquals(2, results().getCount());
     }
 
+    private void chooseFirstResult() {
+        ListView list = results();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
     @Test
     public void downloadSavesTheTrackAndNotifies() throws Exception {
         search("boats");
-        ListView list = results();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        chooseFirstResult();
         AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(controller.get().getString(R.string.dialog_before_download_title), shadowOf(licence).getTitle());
         TextView message = licence.findViewById(android.R.id.message);
@@ -130,40 +135,36 @@ public class SearchTest {
         licence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         TestHost.waitUntil(() -> ShadowToast.shownToastCount() == 2);
-        File file = new File(Environment.getExternalStorageDirectory(), "Downloader/Night_Day - Paper Boats (1005).mp3");
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/catalogue/audio/1005.mp3")), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/catalogue/audio/1005.mp3")), Files.readAllBytes(boats.toPath()));
         assertEquals(" Download sucessfully ...", ShadowToast.getTextOfLatestToast());
 
         NotificationManager notifications = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent player = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         PlayerActivity playerActivity = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
         VideoView video = (VideoView) ((ViewGroup) playerActivity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("file://" + file, shadowOf(video).getVideoURIString());
+        assertEquals("file://" + boats, shadowOf(video).getVideoURIString());
         assertEquals("Night/Day - Paper Boats", playerActivity.getTitle());
     }
 
     @Test
     public void downloadLeavesAnExistingFileAsItIs() throws Exception {
         search("boats");
-        File file = new File(Environment.getExternalStorageDirectory(), "Downloader/Night_Day - Paper Boats (1005).mp3");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[] {1, 2, 3});
-        ListView list = results();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        boats.getParentFile().mkdirs();
+        Files.write(boats.toPath(), new byte[] {1, 2, 3});
+        chooseFirstResult();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitUntil(() -> ShadowToast.shownToastCount() == 2);
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(boats.toPath()));
     }
 
     @Test
     public void downloadThatFailsAlertsAndKeepsNoFile() throws Exception {
         search("boats");
         server.stop();
-        ListView list = results();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        chooseFirstResult();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(controller.get().getString(R.string.test_failed_to_load_results), messageAfterClosing(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(1, ShadowToast.shownToastCount());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "Downloader/Night_Day - Paper Boats (1005).mp3").exists());
+        assertFalse(boats.exists());
     }
 }
