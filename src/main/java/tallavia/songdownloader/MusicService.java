@@ -197,6 +197,7 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 
 	public void stop() {
 
+		paused = false;
 		stopObserver();
 
 		if (player.isPlaying()) {
