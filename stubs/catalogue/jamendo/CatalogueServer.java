@@ -75,11 +75,12 @@ public class CatalogueServer {
         }
         String[] words = params.getOrDefault("q", "").toLowerCase(Locale.ROOT).trim().split("\\s+");
         Matcher exclusion = EXCLUSION.matcher(params.getOrDefault("fq", ""));
+        boolean excluding = exclusion.find();
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> track : tracks) {
             String text = (track.get("name") + " " + track.get("artist_name") + " " + track.get("album_name")).toLowerCase(Locale.ROOT);
             boolean matches = Arrays.stream(words).allMatch(text::contains);
-            if (matches && exclusion.reset().find()) {
+            if (matches && excluding) {
                 matches = !Arrays.asList(track.getOrDefault(exclusion.group(1), "").split("-")).contains(exclusion.group(2));
             }
             if (matches) {

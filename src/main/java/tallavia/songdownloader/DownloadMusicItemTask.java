@@ -122,7 +122,7 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
 
                 int lenghtOfFile = ucon.getContentLength();
                 try (InputStream inputStream = new BufferedInputStream(
-                        url.openStream());
+                        ucon.getInputStream());
                      OutputStream outputStream = new FileOutputStream(file)) {
 
                     byte data[] = new byte[1024];
