@@ -65,7 +65,7 @@ public class CatalogueServer {
         server.stop(0);
     }
 
-    /** Tracks whose name, artist or album hold every word of q, less those that fq excludes. */
+    /** Tracks whose name, artist or album hold every word (run of letters and digits) of q, less those that fq excludes. */
     private void search(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
@@ -73,7 +73,7 @@ public class CatalogueServer {
             String[] kv = pair.split("=", 2);
             params.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
         }
-        String[] words = params.getOrDefault("q", "").toLowerCase(Locale.ROOT).trim().split("\\s+");
+        String[] words = params.getOrDefault("q", "").toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+");
         Matcher exclusion = EXCLUSION.matcher(params.getOrDefault("fq", ""));
         boolean excluding = exclusion.find();
         List<Map<String, String>> found = new ArrayList<>();

@@ -68,7 +68,7 @@ public class LoadSearchResultsTask extends AsyncTask<String, Void, List<MusicIte
 	@Override
 	protected List<MusicItem> doInBackground(String... params) {
 
-		String url = PreferenceManager.getDefaultSharedPreferences(caller).getString("search_url", URL).replace("{query}", params[0].replace(" ", "+"));
+		String url = PreferenceManager.getDefaultSharedPreferences(caller).getString("search_url", URL);
 
 		List<MusicItem> result = new ArrayList<MusicItem>();
 
@@ -76,7 +76,8 @@ public class LoadSearchResultsTask extends AsyncTask<String, Void, List<MusicIte
 
 			RestTemplate restTemplate = new RestTemplate();
 
-			ResponseEntity<String> response = restTemplate.getForEntity(url, String.class);
+			// RestTemplate fills in {query} and encodes it, so a space, '&' or '#' stays in the query.
+			ResponseEntity<String> response = restTemplate.getForEntity(url, String.class, params[0]);
 
 			if (response.getStatusCode() == HttpStatus.OK) {
 

@@ -78,7 +78,7 @@ public class SearchTest {
     @Test
     public void searchListsTheMatchingTracks() throws Exception {
         assertArrayEquals(new String[] {"Morning Light / Ana Vela", "Light Rain / The Lanterns"}, search("light"));
-        assertArrayEquals(new String[] {"Morning Light / Ana Vela"}, search("morning light"));
+        assertArrayEquals(new String[] {"Light Rain / The Lanterns"}, search("light & rain"));
     }
 
     @Test
