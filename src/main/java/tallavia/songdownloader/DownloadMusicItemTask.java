@@ -50,7 +50,7 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
     private Activity caller;
     private boolean hasError;
     private File file;
-    private boolean fileExits;
+    private boolean fileExists;
     String downloadUrl;
     MusicItem itemToDownload;
     Context cnt;
@@ -113,14 +113,14 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
                     fileNamePart(itemToDownload.getName()) + " (" +
                     fileNamePart(itemToDownload.getId()) + ").mp3" );
             Log.d("<<<<<<<<<<", "itemToDownload = " + itemToDownload);
-            // An existing file is not downloaded again; only fileExits is set.
+            // An existing file is not downloaded again; only fileExists is set.
             if (!file.exists()) {
                 URL url = new URL(downloadUrl);
                 Log.d("<<<<<<<<<<", "url = " + url);
                 Log.d("<<<<<<<<<<", "downloadUrl = " + downloadUrl);
                 URLConnection ucon = url.openConnection();
 
-                int lenghtOfFile = ucon.getContentLength();
+                int lengthOfFile = ucon.getContentLength();
                 try (InputStream inputStream = new BufferedInputStream(
                         ucon.getInputStream());
                      OutputStream outputStream = new FileOutputStream(file)) {
@@ -135,14 +135,14 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
                         total += bytesRead;
                         // Percent of the reported length, e.g. 512000 of 1024000 bytes gives 50;
                         // with no reported length (-1) the bar stays as it is.
-                        if (lenghtOfFile > 0)
-                            progressDialog.setProgress((int) ((total * 100) / lenghtOfFile));
+                        if (lengthOfFile > 0)
+                            progressDialog.setProgress((int) ((total * 100) / lengthOfFile));
                         outputStream.write(data, 0, bytesRead);
                     }
                     outputStream.flush();
                 }
             } else {
-                fileExits = true;
+                fileExists = true;
             }
 
         }

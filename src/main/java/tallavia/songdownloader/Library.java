@@ -95,7 +95,7 @@ public class Library extends AppCompatActivity {
     final int TotalAdSpaceSize = 200;
 
     int valueForOneOrZero = 1;
-    int randome;
+    int random;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,8 +104,8 @@ public class Library extends AppCompatActivity {
         setContentView(R.layout.activity_library);
 
         // nextInt(2) yields 0 or 1.
-        randome = new Random().nextInt(2);
-        System.out.println("r----"+ randome);
+        random = new Random().nextInt(2);
+        System.out.println("r----"+ random);
 
         showAdmobNativeAd();
         Appdata.ShowLoadedAdmobAd(this);
@@ -569,22 +569,22 @@ public class Library extends AppCompatActivity {
         // Releases any views registered for this ad earlier, before new ones are registered below.
         nativeBannerAd.unregisterView();
 
-        RelativeLayout adView = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
 
-        LinearLayout adView2 = (LinearLayout) LayoutInflater.from(Library.this).inflate(R.layout.native_banner_fb, adView, false);
-        adView.addView(adView2);
+        LinearLayout bannerView = (LinearLayout) LayoutInflater.from(Library.this).inflate(R.layout.native_banner_fb, adContainer, false);
+        adContainer.addView(bannerView);
 
-        RelativeLayout adChoicesContainer = (RelativeLayout) adView2.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = (RelativeLayout) bannerView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(Library.this, nativeBannerAd, true);
         // AdChoices goes in at index 0 so it sits beneath any later children of the container.
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
-        TextView nativeAdTitle = adView2.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = adView2.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = adView2.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView nativeAdIconView = adView2.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = adView2.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = bannerView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = bannerView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = bannerView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = bannerView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = bannerView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
@@ -602,7 +602,7 @@ public class Library extends AppCompatActivity {
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
         nativeBannerAd.registerViewForInteraction(
-                adView2, nativeAdIconView, clickableViews);
+                bannerView, nativeAdIconView, clickableViews);
 
     }
 
@@ -620,12 +620,12 @@ public class Library extends AppCompatActivity {
         screenHeight = metrics.heightPixels;
 
         frameLayout = (FrameLayout) findViewById(R.id.fbnbadmobnative);
-        FrameLayout.LayoutParams relative = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
         // The ad height scales with a 1280-pixel reference height. For example, 1920 * 200 / 1280
         // = 300, and 720 * 200 / 1280 = 112 because integer division drops the .5. Multiplying
         // before dividing keeps that truncation to the last step.
         int height = (screenHeight * TotalAdSpaceSize / 1280);
-        relative.height = height;
+        params.height = height;
 
     }
 
@@ -722,11 +722,11 @@ public class Library extends AppCompatActivity {
         height = (getResources().getDisplayMetrics().heightPixels * height / 1280);
 
         Log.d(">>>>>media view size  = " + height,"   >>>>size ");
-        LinearLayout.LayoutParams relative = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
-        relative.height = height;
+        LinearLayout.LayoutParams mediaParams = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
+        mediaParams.height = height;
 
-        LinearLayout.LayoutParams relative1 = (LinearLayout.LayoutParams) mainImageView.getLayoutParams();
-        relative1.height = height;
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) mainImageView.getLayoutParams();
+        imageParams.height = height;
 
         // The MediaView will display a video asset if one is present in the ad, and the
         // first image asset otherwise.

@@ -285,10 +285,10 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 		// create intent to launch this activity from the notification
 		NotificationManager mNotificationManager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
-		final Intent launchNotifiactionIntent = new Intent(getApplicationContext(), MainActivity.class);
-		launchNotifiactionIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		final Intent launchNotificationIntent = new Intent(getApplicationContext(), MainActivity.class);
+		launchNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		notification.icon = android.R.drawable.ic_media_play;
-		notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchNotifiactionIntent, 0);
+		notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchNotificationIntent, 0);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;

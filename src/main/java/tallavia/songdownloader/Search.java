@@ -109,9 +109,9 @@ public class Search extends AppCompatActivity {
 
       private void askPermissions()
     {
-        int permissionCheckRead =  ContextCompat.checkSelfPermission(Search.this,
+        int permissionCheck =  ContextCompat.checkSelfPermission(Search.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if ( permissionCheckRead != PackageManager.PERMISSION_GRANTED )
+        if ( permissionCheck != PackageManager.PERMISSION_GRANTED )
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(Search.this , Manifest.permission.WRITE_EXTERNAL_STORAGE )) {
 
@@ -145,43 +145,43 @@ public class Search extends AppCompatActivity {
         }
     }
 	
-	public void searchComplete(List<MusicItem> stations) {
+	public void searchComplete(List<MusicItem> songs) {
 		
-		this.songs = stations;
+		this.songs = songs;
 		
-		populateSearchResults(stations);	
+		populateSearchResults(songs);	
 	}
 
-	private void populateSearchResults(List<MusicItem> stations) {
+	private void populateSearchResults(List<MusicItem> songs) {
 		
-		if (stations != null) {
+		if (songs != null) {
 			
-			ListView radioStationsView = (ListView) findViewById(R.id.list_view_search_results);
+			ListView songsView = (ListView) findViewById(R.id.list_view_search_results);
 			
-			radioStationsView.setAdapter(new MusicItemResultsAdapter(getApplicationContext(), stations));
+			songsView.setAdapter(new MusicItemResultsAdapter(getApplicationContext(), songs));
 			
 			if (queryExecuted) {
-				radioStationsView.setEmptyView(findViewById(android.R.id.empty));
+				songsView.setEmptyView(findViewById(android.R.id.empty));
 			}
 			
-			radioStationsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			songsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					
-					radioStationSelected((MusicItem) view.getTag());
+					songSelected((MusicItem) view.getTag());
 				}
 			});
 		}
 	}
 	
-	public void radioStationSelected(MusicItem station) {
+	public void songSelected(MusicItem item) {
 
-		create(this , station);
+		create(this , item);
 
 	}
 
-	public void create(Context context, final MusicItem station) {
+	public void create(Context context, final MusicItem item) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_before_download_title);
@@ -192,7 +192,7 @@ public class Search extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int which) {
 
 				new DownloadMusicItemTask(Search.this).executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new MusicItem[] { station });
+						AsyncTask.THREAD_POOL_EXECUTOR, new MusicItem[] { item });
 				Toast.makeText(getApplicationContext(),
 						"Download started .. !! ", Toast.LENGTH_LONG).show();
 			}
@@ -201,7 +201,7 @@ public class Search extends AppCompatActivity {
 		builder.setNegativeButton("Cancel", null);
 
 		builder.setMessage(context.getText(R.string.dialog_before_download)
-				+ " " + station.getLicenceUrl());
+				+ " " + item.getLicenceUrl());
 
 		AlertDialog dialog = builder.create();
 		dialog.show();

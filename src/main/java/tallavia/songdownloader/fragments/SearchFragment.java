@@ -75,11 +75,11 @@ public class SearchFragment extends Fragment {
         // load the state of the fragment
         if (savedInstanceState != null) {
             // load previously loaded list of songs
-            final Object[] stations = (Object[]) savedInstanceState.getSerializable(BundleType.SONGS.getName());
-            if (stations != null) {
+            final Object[] savedSongs = (Object[]) savedInstanceState.getSerializable(BundleType.SONGS.getName());
+            if (savedSongs != null) {
                 // After restore the bundle yields Object[], so the items are copied into a
                 // MusicItem[] before wrapping. Arrays.asList returns a fixed-size list.
-                songs = Arrays.asList(Arrays.copyOf(stations, stations.length, MusicItem[].class));
+                songs = Arrays.asList(Arrays.copyOf(savedSongs, savedSongs.length, MusicItem[].class));
             }
         }
 
@@ -144,25 +144,25 @@ public class SearchFragment extends Fragment {
     private void populateSearchResults(final List<MusicItem> songs){
         if(songs != null)
         {
-            final ListView stationsView = (ListView) getActivity().findViewById(R.id.list_view_search_results);
-            stationsView.setAdapter(new MusicItemResultsAdapter(getActivity(), songs));
+            final ListView songsView = (ListView) getActivity().findViewById(R.id.list_view_search_results);
+            songsView.setAdapter(new MusicItemResultsAdapter(getActivity(), songs));
             // Attaches the empty view only after a query has been submitted, so a fresh screen is
             // not labelled as having no results.
             if(queryExecuted){
-                stationsView.setEmptyView(getActivity().findViewById(android.R.id.empty));
+                songsView.setEmptyView(getActivity().findViewById(android.R.id.empty));
             }
-            stationsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            songsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Reads the item from the row's tag, so the adapter must tag each row view
                     // with its MusicItem.
-                    radioStationSelected((MusicItem) view.getTag());
+                    songSelected((MusicItem) view.getTag());
                 }
             });
         }
     }
 
-    public void radioStationSelected(MusicItem item)
+    public void songSelected(MusicItem item)
     {
         create(getActivity(), item);
     }
