@@ -54,7 +54,6 @@ import tallavia.songdownloader.helpers.ActivityHelper;
 import tallavia.songdownloader.helpers.ApplicationAlertHelper;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -202,8 +201,8 @@ public class Library extends AppCompatActivity {
 
         playerIntent = new Intent(this, MusicService.class);
         Log.d("<<<<<<<<<<<<<<<","playSongFromList-----intent = " + playerIntent);
-        // The list is sent as an array. Java arrays implement Serializable, so this cast succeeds.
-        playerIntent.putExtra(ExtraType.SONGS.getName(), (Serializable) items.toArray(new FileItem[items.size()]));
+        // The list is sent as an array; Java arrays implement Serializable.
+        playerIntent.putExtra(ExtraType.SONGS.getName(), items.toArray(new FileItem[items.size()]));
         Log.d("ssssssssssssssssss","playSongFromList-----items = " + items);
         Log.d("ssssssssssssssssss","playSongFromList-----items--1 = " + Arrays.toString(items.toArray(new FileItem[items.size()])));
         playerIntent.putExtra(ExtraType.INDEX.getName(), index);
@@ -284,9 +283,9 @@ public class Library extends AppCompatActivity {
 
     private void setScreenData() {
         Log.d("kkkkkkkkkkkkkkkkkkk","setScreenData");
-        this.statusText = (TextView) this.findViewById(R.id.textCurrentStatus);
+        this.statusText = this.findViewById(R.id.textCurrentStatus);
 
-        this.seekBar = (SeekBar) this.findViewById(R.id.seekBarSongProgress);
+        this.seekBar = this.findViewById(R.id.seekBarSongProgress);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -372,7 +371,7 @@ public class Library extends AppCompatActivity {
         }
 
         if (this.existingFiles != null) {
-            this.downloadedFilesView = (ListView) this.findViewById(R.id.list_view_local_files);
+            this.downloadedFilesView = this.findViewById(R.id.list_view_local_files);
             FileItemsResultsAdapter allResultsAdapter = new FileItemsResultsAdapter(this.getApplication(), this.existingFiles);
             // Each call installs a fresh adapter over the refilled list.
             this.downloadedFilesView.setAdapter(allResultsAdapter);
@@ -569,12 +568,12 @@ public class Library extends AppCompatActivity {
         // Releases any views registered for this ad earlier, before new ones are registered below.
         nativeBannerAd.unregisterView();
 
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+        RelativeLayout adContainer = findViewById(R.id.native_banner_ad_container);
 
         LinearLayout bannerView = (LinearLayout) LayoutInflater.from(Library.this).inflate(R.layout.native_banner_fb, adContainer, false);
         adContainer.addView(bannerView);
 
-        RelativeLayout adChoicesContainer = (RelativeLayout) bannerView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = bannerView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(Library.this, nativeBannerAd, true);
         // AdChoices goes in at index 0 so it sits beneath any later children of the container.
         adChoicesContainer.addView(adChoicesView, 0);
@@ -619,7 +618,7 @@ public class Library extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        frameLayout = (FrameLayout) findViewById(R.id.fbnbadmobnative);
+        frameLayout = findViewById(R.id.fbnbadmobnative);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
         // The ad height scales with a 1280-pixel reference height. For example, 1920 * 200 / 1280
         // = 300, and 720 * 200 / 1280 = 112 because integer division drops the .5. Multiplying
@@ -650,7 +649,7 @@ public class Library extends AppCompatActivity {
                         // Until then it keeps its layout background.
                         findViewById(R.id.fbnbadmobnative).setBackgroundColor(Color.TRANSPARENT);
 
-                        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+                        FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
                         frameLayout.setVisibility(View.VISIBLE);
 
                         // Inflating with no parent drops the root's layout_ attributes. The
@@ -715,8 +714,8 @@ public class Library extends AppCompatActivity {
             }
         });
 
-        MediaView mediaView = ((MediaView)adView.findViewById(R.id.ad_media));
-        ImageView mainImageView = ((ImageView)adView.findViewById(R.id.ad_image));
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
         int height = TotalAdSpaceSize;
         height = (getResources().getDisplayMetrics().heightPixels * height / 1280);

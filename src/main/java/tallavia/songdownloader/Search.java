@@ -69,7 +69,7 @@ public class Search extends AppCompatActivity {
 		
 		populateSearchResults(songs);
 		
-		final SearchView searchView = (SearchView) super.findViewById(R.id.searchViewText);
+		final SearchView searchView = super.findViewById(R.id.searchViewText);
 		searchView.setQuery(searchPhrase, false);
 		
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -156,7 +156,7 @@ public class Search extends AppCompatActivity {
 		
 		if (songs != null) {
 			
-			ListView songsView = (ListView) findViewById(R.id.list_view_search_results);
+			ListView songsView = findViewById(R.id.list_view_search_results);
 			
 			songsView.setAdapter(new MusicItemResultsAdapter(getApplicationContext(), songs));
 			
@@ -206,7 +206,7 @@ public class Search extends AppCompatActivity {
 		AlertDialog dialog = builder.create();
 		dialog.show();
 
-		TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+		TextView textView = dialog.findViewById(android.R.id.message);
 		Linkify.addLinks(textView, Linkify.ALL);
 
 	}

@@ -86,11 +86,11 @@ public class BrowserFragment extends Fragment {
 
     private void setScreenData() {
         Log.d("<<<<<<<<<<<<<<<<<<<", "setScreenData");
-        statusText = (TextView) getView().findViewById(R.id.textCurrentStatus);
+        statusText = getView().findViewById(R.id.textCurrentStatus);
         statusText.setText(status);
         // The seek bar is part of the activity layout, not this fragment's view, so it is looked
         // up through the activity.
-        seekBar = (SeekBar) getMainActivity().findViewById(R.id.seekBarSongProgress);
+        seekBar = getMainActivity().findViewById(R.id.seekBarSongProgress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -178,7 +178,7 @@ public class BrowserFragment extends Fragment {
         }
 
         if (existingFiles != null) {
-            downloadedFilesView = (ListView) getActivity().findViewById(R.id.list_view_local_files);
+            downloadedFilesView = getActivity().findViewById(R.id.list_view_local_files);
             // Each rebuild installs a new adapter over existingFiles, so list positions index that
             // list directly.
             downloadedFilesView.setAdapter(new FileItemsResultsAdapter(getActivity(), existingFiles));

@@ -86,7 +86,7 @@ public class SearchFragment extends Fragment {
         // populate the found songs
         populateSearchResults(songs);
 
-        final SearchView searchView = (SearchView)super.getView().findViewById(R.id.searchViewText);
+        final SearchView searchView = super.getView().findViewById(R.id.searchViewText);
         searchView.setQuery(searchPhrase, false);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -144,7 +144,7 @@ public class SearchFragment extends Fragment {
     private void populateSearchResults(final List<MusicItem> songs){
         if(songs != null)
         {
-            final ListView songsView = (ListView) getActivity().findViewById(R.id.list_view_search_results);
+            final ListView songsView = getActivity().findViewById(R.id.list_view_search_results);
             songsView.setAdapter(new MusicItemResultsAdapter(getActivity(), songs));
             // Attaches the empty view only after a query has been submitted, so a fresh screen is
             // not labelled as having no results.
