@@ -163,7 +163,7 @@ public class DownloadMusicItemTask extends AsyncTask<MusicItem, Void, Void> {
 
         progressDialog.dismiss();
 
-        Uri notificationSound = Uri.parse((String.valueOf(file)));
+        Uri notificationSound = Uri.parse(String.valueOf(file));
         Log.d("<<<<<<<<<<<<", "soundUri = " + notificationSound);
         PendingIntent pendingIntent = PendingIntent.getActivity(caller, 0, PlayerActivity.getVideoPlayerIntent(caller,"file://" + file, String.valueOf(itemToDownload)), 0);
         Log.d("<<<<<<<<<<<<<<", "intent =  " + pendingIntent);

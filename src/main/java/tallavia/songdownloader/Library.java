@@ -133,7 +133,7 @@ public class Library extends AppCompatActivity {
                 Log.d("`````````````", "receiver = " + receiver);
                 final String serviceMessage = intent.getStringExtra(ExtraType.SERVICE_MESSAGE.getName());
 
-                if (serviceMessage != null && this != null) {
+                if (serviceMessage != null) {
                     updateStatus(serviceMessage);
                 }
 
@@ -142,7 +142,7 @@ public class Library extends AppCompatActivity {
                 // sent.
                 final int position = intent.getIntExtra(ExtraType.SONG_POSITION.getName(), -1);
 
-                if (position != -1 && this != null) {
+                if (position != -1) {
                     Log.d("`````````````", "receivedPosition = " + position);
                     setViewPosition(position);
                 }
@@ -164,9 +164,7 @@ public class Library extends AppCompatActivity {
                     final int receivedDuration = intent.getIntExtra(ExtraType.SONG_DURATION.getName(), -1);
                     final int receivedProgress = intent.getIntExtra(ExtraType.SONG_PROGRESS.getName(), -1);
                     Log.d("```````````````", "receivedDuration = " + receivedDuration);
-                    if (this != null) {
-                        updateProgress(receivedDuration, receivedProgress);
-                    }
+                    updateProgress(receivedDuration, receivedProgress);
                 } catch (Exception e) {
                 }
 
@@ -300,7 +298,7 @@ public class Library extends AppCompatActivity {
                 // SeekBar.setProgress from updateProgress also fires this callback, with fromUser
                 // false. Only drags by the user are forwarded, so progress pushed by the service
                 // is never echoed back to it.
-                if (fromUser == true){
+                if (fromUser){
                     Log.d("kkkkkkkkkkk","initiatedFromUser = " + fromUser);
                     Log.d("kkkkkkkkkkk","progress = " + progress);
                     updateMusicProgress(progress);
@@ -372,9 +370,8 @@ public class Library extends AppCompatActivity {
 
         if (this.existingFiles != null) {
             this.downloadedFilesView = this.findViewById(R.id.list_view_local_files);
-            FileItemsResultsAdapter allResultsAdapter = new FileItemsResultsAdapter(this.getApplication(), this.existingFiles);
             // Each call installs a fresh adapter over the refilled list.
-            this.downloadedFilesView.setAdapter(allResultsAdapter);
+            this.downloadedFilesView.setAdapter(new FileItemsResultsAdapter(this.getApplication(), this.existingFiles));
             this.downloadedFilesView.setEmptyView(this.findViewById(android.R.id.empty));
             this.downloadedFilesView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             this.downloadedFilesView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -383,7 +380,7 @@ public class Library extends AppCompatActivity {
                     // The position indexes straight into existingFiles because the adapter is
                     // built on that same list, in the same order.
                     FileItem fileItem = existingFiles.get(position);
-                    String url = fileItem.getPath() + "";
+                    String url = fileItem.getPath();
                     Log.d("<<<<<<<<<<<<<<<<<<<111",url);
                     // A tap opens VideoPlayActivity with the file path in EXTRA_TEXT. It does not
                     // start MusicService.
@@ -623,8 +620,7 @@ public class Library extends AppCompatActivity {
         // The ad height scales with a 1280-pixel reference height. For example, 1920 * 200 / 1280
         // = 300, and 720 * 200 / 1280 = 112 because integer division drops the .5. Multiplying
         // before dividing keeps that truncation to the last step.
-        int height = (screenHeight * TotalAdSpaceSize / 1280);
-        params.height = height;
+        params.height = screenHeight * TotalAdSpaceSize / 1280;
 
     }
 
@@ -717,8 +713,7 @@ public class Library extends AppCompatActivity {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
-        int height = TotalAdSpaceSize;
-        height = (getResources().getDisplayMetrics().heightPixels * height / 1280);
+        int height = getResources().getDisplayMetrics().heightPixels * TotalAdSpaceSize / 1280;
 
         Log.d(">>>>>media view size  = " + height,"   >>>>size ");
         LinearLayout.LayoutParams mediaParams = (LinearLayout.LayoutParams) mediaView.getLayoutParams();

@@ -100,7 +100,6 @@ public class Search extends AppCompatActivity {
 				
 				if (hasFocus && CollectionUtils.isEmpty(songs)) {
 					ActivityHelper.showInputMethod(v.findFocus(), getApplicationContext());
-					ActivityHelper.showInputMethod(v.findFocus(), getApplicationContext());					
 				}
 			}	
 		});

@@ -54,8 +54,7 @@ public class BrowserFragment extends Fragment {
      * before the fragment is attached.
      */
     public BrowserFragment(){
-        final Bundle bundle = new Bundle();
-        setArguments(bundle);
+        setArguments(new Bundle());
     }
 
     @Override

@@ -50,8 +50,7 @@ public class SearchFragment extends Fragment {
 
 
     public SearchFragment(){
-        final Bundle bundle = new Bundle();
-        setArguments(bundle);
+        setArguments(new Bundle());
     }
 
     @Override
@@ -61,8 +60,7 @@ public class SearchFragment extends Fragment {
     }
 
     public static SearchFragment newInstance() {
-        final SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     @Override
