@@ -261,7 +261,7 @@ public class Library extends AppCompatActivity {
         // The progress sent here is in the same units as the seek bar max, which comes from
         // SONG_DURATION broadcasts.
         final Intent intent = new Intent();
-        intent.setAction("ACTION_UPDATE_MUSIC_PROGRESS");
+        intent.setAction(MusicService.ACTION_UPDATE_MUSIC_PROGRESS);
         intent.putExtra(ExtraType.SONG_PROGRESS.getName(), progress);
         sendBroadcast(intent);
     }
@@ -273,7 +273,7 @@ public class Library extends AppCompatActivity {
     private void sendControlMessage(ControlType controlType) {
         Log.d("<<<<<<<<<<<<<","sendControlMessage");
         final Intent i = new Intent();
-        i.setAction("MUSIC_SERVICE_ACTION");
+        i.setAction(MusicService.ACTION);
         i.putExtra(ExtraType.CONTROL_TYPE.getName(), controlType.getName());
         sendBroadcast(i);
         Log.d("<<<<<<<<<<<<<","sendControlMessage" + i);
@@ -353,7 +353,7 @@ public class Library extends AppCompatActivity {
         // existingFiles is final and shared with the adapter and both click handlers. It is
         // cleared and refilled in place rather than replaced.
         this.existingFiles.clear();
-        File downloadDirectory = new File(Environment.getExternalStorageDirectory(), "Downloader");
+        File downloadDirectory = new File(Environment.getExternalStorageDirectory(), DownloadMusicItemTask.MUSIC_DOWNLOADS);
         // listFiles returns null when the folder is missing or unreadable. The list then stays
         // empty and the empty view is shown. Every entry is listed, with no filter on type, and in
         // no guaranteed order.

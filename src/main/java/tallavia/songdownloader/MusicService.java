@@ -323,7 +323,7 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 	private void sendProgress(int duration, int progress) {
 
 		Intent intent = new Intent();
-		intent.setAction("SEEK_BAR_UPDATER_ACTION_1");
+		intent.setAction(Library.ACTION_SEEKBAR_UPDATER);
 		intent.putExtra(ExtraType.SONG_DURATION.getName(), duration);
 		intent.putExtra(ExtraType.SONG_PROGRESS.getName(), progress);
 
@@ -333,7 +333,7 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 	private void sendPosition(int position) {
 
 		Intent intent = new Intent();
-		intent.setAction("MAIN_ACTIVITY_ACTION");
+		intent.setAction(Library.ACTION);
 		intent.putExtra(ExtraType.SONG_POSITION.getName(), position);
 
 		sendBroadcast(intent);
@@ -342,7 +342,7 @@ public class MusicService extends Service implements OnCompletionListener, OnErr
 	private void sendMessage(int stateResourceId) {
 
 		Intent intent = new Intent();
-		intent.setAction("MAIN_ACTIVITY_ACTION");
+		intent.setAction(Library.ACTION);
 
 		String message = getApplication().getString(stateResourceId);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.tallavia.songdownloader.R;
 
+import tallavia.songdownloader.DownloadMusicItemTask;
 import tallavia.songdownloader.MainActivity;
 import tallavia.songdownloader.adapters.FileItemsResultsAdapter;
 import tallavia.songdownloader.beans.FileItem;
@@ -162,7 +163,7 @@ public class BrowserFragment extends Fragment {
         // clear the list of existing files
         existingFiles.clear();
 
-        final File downloaderFolder = new File(Environment.getExternalStorageDirectory(), "Downloader");
+        final File downloaderFolder = new File(Environment.getExternalStorageDirectory(), DownloadMusicItemTask.MUSIC_DOWNLOADS);
         final File[] files = downloaderFolder.listFiles();
 
         if(files != null && files.length > 0){
